@@ -1,0 +1,8 @@
+package org.fennozo.android
+
+/**
+ * Declares no members, so referencing it only initialises an empty singleton.
+ */
+object AppSettings {
+
+}

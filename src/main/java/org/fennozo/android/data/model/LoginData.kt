@@ -1,0 +1,6 @@
+package org.fennozo.android.data.model
+
+data class LoginData(
+    val username: String,
+    val password: String
+)

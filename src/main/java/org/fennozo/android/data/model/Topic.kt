@@ -1,0 +1,18 @@
+package org.fennozo.android.data.model
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The topic_category_id key maps to topicCategoryId, which holds a TopicCategory id.
+ */
+data class Topic(
+    val id: Int,
+    @SerializedName("topic_category_id")
+    val topicCategoryId: Int,
+    val level: Int,
+    @SerializedName("created_at")
+    val createdAt: String,
+    @SerializedName("updated_at")
+    val updatedAt: String,
+    val deleted: Int
+)

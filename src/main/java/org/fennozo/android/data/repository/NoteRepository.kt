@@ -1,0 +1,42 @@
+package org.fennozo.android.data.repository
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import org.fennozo.android.data.local.dao.NoteDao
+import org.fennozo.android.data.model.NoteLocal
+import timber.log.Timber
+
+class NoteRepository(private val noteDao: NoteDao) {
+
+    suspend fun getAllLocal(): List<NoteLocal> = withContext(Dispatchers.IO) {
+        noteDao.getAllLocal()
+    }
+
+    suspend fun deleteAllLocal() {
+        Timber.i("deleteAllLocal...")
+        noteDao.deleteAllLocal()
+    }
+
+    suspend fun insertLocal(goalId: Int, therapistId: Int, noteId: Int?, content: String): Unit =
+        withContext(Dispatchers.IO) {
+            // The constructor order is localId, noteId, goalId, therapistId, which differs from
+            // this method's parameters. The current time in milliseconds becomes localId, so two
+            // inserts in the same millisecond get the same id.
+            val local = NoteLocal(System.currentTimeMillis(), noteId, goalId, therapistId, content)
+            noteDao.insertLocal(local)
+        }
+
+    // Rows are written through insertLocal, which replaces the entry with the same localId
+    suspend fun updateLocal(
+        localId: Long,
+        goalId: Int,
+        therapistId: Int,
+        noteId: Int?,
+        content: String
+    ): Unit =
+        withContext(Dispatchers.IO) {
+            // The caller's localId is reused so that the existing row is targeted.
+            val local = NoteLocal(localId, noteId, goalId, therapistId, content)
+            noteDao.insertLocal(local)
+        }
+}
