@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
-import androidx.navigation.navArgs
+import androidx.navigation.fragment.navArgs
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -181,7 +181,7 @@ class AssessmentFragment : Fragment(),
             viewAdapter.setItems(data)
         })
 
-        viewModel.session.observe(viewLifecycleOwner, Observer<SessionLocal> { newSession ->
+        viewModel.session.observe(viewLifecycleOwner, Observer<SessionLocal?> { newSession ->
             Timber.i("newSession: $newSession")
             // Every session change, including the value delivered on first observe, triggers a
             // refresh.
@@ -218,8 +218,8 @@ class AssessmentFragment : Fragment(),
         data: TopicSkillGoalStepAssessment) {
         Timber.i("onAssessmentClick... %s, %s", gradeType, data)
         viewModel.updateAssessment(
-            assessType = 12,
-            grade = gradeType,
+            actionType = 12,
+            gradeType = gradeType,
             data = data)
     }
 
@@ -229,8 +229,8 @@ class AssessmentFragment : Fragment(),
         Timber.i("onAssessmentLongClick... %s, %s", gradeType, data)
 
         viewModel.updateAssessment(
-            assessType = 11,
-            grade = gradeType,
+            actionType = 11,
+            gradeType = gradeType,
             data = data)
     }
 

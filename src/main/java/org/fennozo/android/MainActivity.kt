@@ -105,7 +105,7 @@ class MainActivity : AppCompatActivity() {
                     // fetched with the user's credentials.
                     val glideUrl = GlideUrl(loggedInUser.imageUrl, object : Headers {
                         override fun getHeaders(): Map<String, String> {
-                            return mapOf(Pair("auth-token", loggedInUser.authToken))
+                            return mapOf(Pair("auth-token", loggedInUser.authToken.orEmpty()))
                         }
                     })
 
@@ -128,7 +128,7 @@ class MainActivity : AppCompatActivity() {
         })
 
         // Each new or cleared session triggers a UI refresh in the ViewModel.
-        mainViewModel.session.observe(this, object : Observer<SessionLocal> {
+        mainViewModel.session.observe(this, object : Observer<SessionLocal?> {
             override fun onChanged(session: SessionLocal?) {
                 Timber.i("session changed... " + session)
                 //Observe the session for changes and refresh when there's a new one...
@@ -238,7 +238,7 @@ class MainActivity : AppCompatActivity() {
             }
         })
 
-        mainViewModel.isLoggedIn().observe(this, object : Observer<Boolean>{
+        mainViewModel.isLoggedIn.observe(this, object : Observer<Boolean>{
             override fun onChanged(isLoggedIn: Boolean?) {
                 Timber.i("isLoggedIn changed... %s", isLoggedIn)
 
@@ -249,7 +249,7 @@ class MainActivity : AppCompatActivity() {
 
         })
 
-        mainViewModel.isSyncing().observe(this, object : Observer<Boolean>{
+        mainViewModel.isSyncing.observe(this, object : Observer<Boolean>{
             override fun onChanged(isSyncing: Boolean?) {
                 Timber.i("isSyncing changed... " + isSyncing)
 

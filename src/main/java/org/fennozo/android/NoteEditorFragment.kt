@@ -38,7 +38,7 @@ class NoteEditorFragment : DialogFragment() {
             val fragmentView: View = inflater.inflate(R.layout.fragment_note_editor, null)
             val editText = fragmentView.findViewById<EditText>(R.id.note_editor_text)
             // May be null when no note is selected; the editor then opens empty.
-            val noteData = viewModel.getSelectedNoteData()
+            val noteData = viewModel.selectedNoteData
 
             // prefer the local note if it exists
             var content: String? = ""

@@ -12,10 +12,9 @@ class ClassroomFragmentDirections private constructor() {
     public val childId: Int = -1,
     public val childName: String = "Child Name"
   ) : NavDirections {
-    public override val actionId: Int = R.id.action_nav_classroom_to_childDetailFragment
+    public override fun getActionId(): Int = R.id.action_nav_classroom_to_childDetailFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // These keys must match the argument names the destination reads.
         result.putInt("childId", this.childId)

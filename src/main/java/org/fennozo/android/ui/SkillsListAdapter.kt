@@ -98,7 +98,7 @@ class SkillsListAdapter(
         Colour.green
       )
       // Level "3" shows as "3. ".
-      holder.skillLevel.text = item.skill.level + ". "
+      holder.skillLevel.text = "${item.skill.level}. "
       holder.skillTitle.text = item.skill.title.toString()
       holder.skillLevel.setTextColor(colour)
       holder.skillTitle.setTextColor(colour)

@@ -8,6 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import org.fennozo.android.data.local.dao.OrganisationDao
 import org.fennozo.android.data.model.ChildrenTherapist
 import org.fennozo.android.data.model.NetworkChild
+import org.fennozo.android.data.model.Organisation
 import timber.log.Timber
 
 /**
@@ -16,7 +17,7 @@ import timber.log.Timber
  */
 @Database(
     entities = [
-        NetworkChild::class, ChildrenTherapist::class
+        NetworkChild::class, ChildrenTherapist::class, Organisation::class
     ],
     version = 1,
     exportSchema = false

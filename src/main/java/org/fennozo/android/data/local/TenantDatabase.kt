@@ -4,6 +4,7 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import java.security.MessageDigest
@@ -24,16 +25,18 @@ import org.fennozo.android.data.model.Assessment
 import org.fennozo.android.data.model.AssessmentLocal
 import org.fennozo.android.data.model.ChildrenTherapist
 import org.fennozo.android.data.model.Goal
-import org.fennozo.android.data.model.LocalNote
 import org.fennozo.android.data.model.NetworkChild
-import org.fennozo.android.data.model.NetworkUser
 import org.fennozo.android.data.model.Note
+import org.fennozo.android.data.model.NoteLocal
 import org.fennozo.android.data.model.Objective
 import org.fennozo.android.data.model.Session
 import org.fennozo.android.data.model.SessionLocal
 import org.fennozo.android.data.model.Skill
 import org.fennozo.android.data.model.Step
 import org.fennozo.android.data.model.Topic
+import org.fennozo.android.data.model.TopicCategory
+import org.fennozo.android.data.model.User
+import org.fennozo.android.data.util.Converters
 import timber.log.Timber
 
 /**
@@ -44,8 +47,9 @@ const val DATABASE_VERSION = 2
 @Database(
     entities = [
         NetworkChild::class,
-        NetworkUser::class,
+        User::class,
         Topic::class,
+        TopicCategory::class,
         Objective::class,
         Goal::class,
         Step::class,
@@ -53,7 +57,7 @@ const val DATABASE_VERSION = 2
         Skill::class,
         Note::class,
         Session::class,
-        LocalNote::class,
+        NoteLocal::class,
         ChildrenTherapist::class,
         AssessmentLocal::class,
         SessionLocal::class
@@ -61,6 +65,7 @@ const val DATABASE_VERSION = 2
     version = DATABASE_VERSION,
     exportSchema = true
 )
+@TypeConverters(Converters::class)
 abstract class TenantDatabase : RoomDatabase() {
     companion object {
         init {

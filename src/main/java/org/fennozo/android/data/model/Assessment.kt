@@ -3,7 +3,7 @@ package org.fennozo.android.data.model
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.ForeignKey
-import androidx.room.ForeignKey.CASCADE
+import androidx.room.ForeignKey.Companion.CASCADE
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
@@ -17,13 +17,13 @@ import com.google.gson.annotations.SerializedName
     tableName = "assessments",
     foreignKeys = [
         ForeignKey(
-            entity = Child::class,
+            entity = NetworkChild::class,
             parentColumns = arrayOf("id"),
             childColumns = arrayOf("child_id"),
             onDelete = CASCADE
         ),
         ForeignKey(
-            entity = Therapist::class,
+            entity = User::class,
             parentColumns = arrayOf("id"),
             childColumns = arrayOf("therapist_id"),
             onDelete = CASCADE

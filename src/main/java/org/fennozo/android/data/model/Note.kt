@@ -1,13 +1,16 @@
 package org.fennozo.android.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 /**
  * These fields are non-null in Kotlin, but Gson bypasses the constructor, so missing keys can
  * still become null.
  */
+@Entity(tableName = "notes")
 data class Note(
-    val id: Int,
+    @PrimaryKey val id: Int,
     @SerializedName("goal_id") val goalId: Int,
     @SerializedName("therapist_id") val therapistId: Int,
     val content: String,

@@ -1,13 +1,16 @@
 package org.fennozo.android.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
 
 /**
  * Every field except id is nullable, so a partial response still parses. authToken is a var, so it
  * can be replaced after parsing.
  */
+@Entity(tableName = "users")
 data class User(
-    val id: Int,
+    @PrimaryKey val id: Int,
     @SerializedName("auth_token")
     var authToken: String?,
     @SerializedName("first_name")

@@ -17,7 +17,7 @@ class AssessmentRepository(
      * the IO dispatcher.
      */
     suspend fun updateAssessment(
-        sessionKey: String,
+        sessionKey: String?,
         actionType: Int,
         gradeType: Int,
         assessmentId: Int?,

@@ -41,20 +41,20 @@ class SyncRepository(private val childDao: ChildDao,
     /**
      * withContext(Dispatchers.IO) keeps the database reads off the caller's thread.
      */
-    suspend fun keyChildOverviewsForTherapist(therapistId: Int, sessionKey: String): List<ChildOverview> = withContext(
+    suspend fun keyChildOverviewsForTherapist(therapistId: Int, sessionKey: String?): List<ChildOverview> = withContext(
         Dispatchers.IO) {
         Timber.i("keyChildOverviewsForTherapist.... %s sessionKey: %s", therapistId, sessionKey);
 
         return@withContext childDao.getKeyOverviewsForTherapistByLastNameAsc(sessionKey, therapistId);
     }
 
-    suspend fun allChildOverviewsForTherapist(therapistId: Int, sessionKey: String): List<ChildOverview> = withContext(Dispatchers.IO) {
+    suspend fun allChildOverviewsForTherapist(therapistId: Int, sessionKey: String?): List<ChildOverview> = withContext(Dispatchers.IO) {
         Timber.i("allChildOverviewsForTherapist.... %s sessionKey: %s", therapistId, sessionKey);
 
         return@withContext childDao.getAllOverviewsForTherapistByLastNameAsc(sessionKey, therapistId);
     }
 
-    suspend fun getTopicSkillGoalStepAssessments(sessionKey: String, childId: Int, topicCategoryId: Int, therapistId: Int): Map<Int, List<TopicSkillGoalStepAssessment>> = withContext(Dispatchers.IO) {
+    suspend fun getTopicSkillGoalStepAssessments(sessionKey: String?, childId: Int, topicCategoryId: Int, therapistId: Int): Map<Int, List<TopicSkillGoalStepAssessment>> = withContext(Dispatchers.IO) {
         Timber.i("getTopicSkillGoalStepAssessments... debug: sessionKey: $sessionKey");
 
         val topicSkillGoalStepAssessmentList = mutableListOf<TopicSkillGoalStepAssessment>()
@@ -109,7 +109,7 @@ class SyncRepository(private val childDao: ChildDao,
         return@withContext topicSkillGoalStepAssessmentList.groupBy { it.topic.level }
     }
 
-    suspend fun getTopicSkills(sessionKey: String, childId: Int, therapistId: Int): Map<String, List<TopicWithSkills>> = withContext(Dispatchers.IO) {
+    suspend fun getTopicSkills(sessionKey: String?, childId: Int, therapistId: Int): Map<String, List<TopicWithSkills>> = withContext(Dispatchers.IO) {
         Timber.i("getTopicSkills");
 
         val topicWithSkillsList = mutableListOf<TopicWithSkills>()
@@ -198,7 +198,7 @@ class SyncRepository(private val childDao: ChildDao,
         return@withContext topicWithSkillsList.groupBy { it.title }
     }
 
-    suspend fun getChildOverview(sessionKey: String, childId: Int, therapistId: Int): ChildOverview = withContext(Dispatchers.IO) {
+    suspend fun getChildOverview(sessionKey: String?, childId: Int, therapistId: Int): ChildOverview = withContext(Dispatchers.IO) {
         Timber.i("getChildOverview... %s", childId);
 
         return@withContext childDao.getOverviewByIdForTherapist(sessionKey, childId, therapistId);
@@ -216,7 +216,7 @@ class SyncRepository(private val childDao: ChildDao,
         return getResult { TenantApiClient.retrofit.postSessions(TenantApiClient.AUTH_TOKEN, localSessions) }
     }
 
-    suspend fun setChildAbsent(sessionKey: String, child: ChildOverview, therapistId: Int, isAbsent: Boolean): Unit = withContext(Dispatchers.IO) {
+    suspend fun setChildAbsent(sessionKey: String?, child: ChildOverview, therapistId: Int, isAbsent: Boolean): Unit = withContext(Dispatchers.IO) {
         Timber.i("setChildAbsent...");
 
         // The absent state is stored as an int, 1 for absent and 0 for present.
@@ -327,7 +327,7 @@ class SyncRepository(private val childDao: ChildDao,
         assessmentDao.insertLocalAll(finalAssessmentLocalMutableList);
     }
 
-    suspend fun syncPlan(sessionKey: String): Resource<String> = withContext(Dispatchers.IO) {
+    suspend fun syncPlan(sessionKey: String?): Resource<String> = withContext(Dispatchers.IO) {
         Timber.i("syncPlan... sessionKey: $sessionKey")
         try {
             Timber.i("Debug sending authToken");

@@ -35,7 +35,7 @@ class UserRepository(private val loggedInUserDao: LoggedInUserDao, private val s
         sessionDao.deleteAllEndedLocalSessions()
     }
 
-    fun getActiveSessionForUser (user_id: Int): LiveData<SessionLocal> {
+    fun getActiveSessionForUser (user_id: Int): LiveData<SessionLocal?> {
         Timber.i("getActiveSessionForUser... $user_id")
         return sessionDao.getActiveLocalSessionForUserLive(user_id)
     }

@@ -30,22 +30,22 @@ interface AssessmentDao {
      * over by the 1 to 2 migration.
      */
     @Query("SELECT * FROM assessments WHERE therapist_id = :therapistId AND session_key = :sessionKey")
-    suspend fun getAllForTherapist(sessionKey: String, therapistId: Int): List<Assessment>
+    suspend fun getAllForTherapist(sessionKey: String?, therapistId: Int): List<Assessment>
 
     @Query("SELECT * FROM assessments WHERE step_id IN (:stepIds) AND therapist_id = :therapistId AND session_key = :sessionKey")
-    suspend fun getAllForStepsAndTherapist(sessionKey: String, stepIds: List<Int>, therapistId: Int): List<Assessment>
+    suspend fun getAllForStepsAndTherapist(sessionKey: String?, stepIds: List<Int>, therapistId: Int): List<Assessment>
 
     @Query("SELECT * FROM local_assessments WHERE step_id IN (:stepIds) AND therapist_id = :therapistId AND session_key = :sessionKey")
-    suspend fun getAllLocalForStepsAndTherapist(sessionKey: String, stepIds: List<Int>, therapistId: Int): List<AssessmentLocal>
+    suspend fun getAllLocalForStepsAndTherapist(sessionKey: String?, stepIds: List<Int>, therapistId: Int): List<AssessmentLocal>
 
     @Query("SELECT * FROM local_assessments WHERE therapist_id = :therapistId AND session_key = :sessionKey")
-    suspend fun getAllLocalForTherapist(sessionKey: String, therapistId: Int): List<AssessmentLocal>
+    suspend fun getAllLocalForTherapist(sessionKey: String?, therapistId: Int): List<AssessmentLocal>
 
     @Query("SELECT * FROM assessments WHERE therapist_id = :therapistId AND child_id = :childId AND session_key = :sessionKey")
-    suspend fun getAllForTherapistAndChild(sessionKey: String, therapistId: Int, childId: Int): List<Assessment>
+    suspend fun getAllForTherapistAndChild(sessionKey: String?, therapistId: Int, childId: Int): List<Assessment>
 
     @Query("SELECT * FROM local_assessments WHERE therapist_id = :therapistId AND child_id = :childId AND session_key = :sessionKey")
-    suspend fun getAllLocalForTherapistAndChild(sessionKey: String, therapistId: Int, childId: Int): List<AssessmentLocal>
+    suspend fun getAllLocalForTherapistAndChild(sessionKey: String?, therapistId: Int, childId: Int): List<AssessmentLocal>
 
     @Query("SELECT * FROM local_assessments")
     suspend fun getAllLocal(): List<AssessmentLocal>
@@ -63,10 +63,10 @@ interface AssessmentDao {
      * Not suspend, so it must be called off the main thread.
      */
     @Query("SELECT * FROM assessments WHERE therapist_id = :therapistId AND step_id = :stepId AND session_key = :sessionKey")
-    fun getForTherapistAndStep(sessionKey: String, therapistId: Int, stepId: Int): Assessment
+    fun getForTherapistAndStep(sessionKey: String?, therapistId: Int, stepId: Int): Assessment?
 
     @Query("SELECT * FROM local_assessments WHERE therapist_id = :therapistId AND step_id = :stepId AND session_key = :sessionKey")
-    fun getLocalForTherapistAndStep(sessionKey: String, therapistId: Int, stepId: Int): AssessmentLocal
+    fun getLocalForTherapistAndStep(sessionKey: String?, therapistId: Int, stepId: Int): AssessmentLocal?
 
     /**
      * Replaces all stored assessments.

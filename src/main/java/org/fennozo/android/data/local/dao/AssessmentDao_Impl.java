@@ -14,6 +14,7 @@ import androidx.room.util.StringUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -1084,5 +1085,11 @@ public final class AssessmentDao_Impl implements AssessmentDao {
         }
       }
     }, continuation);
+  }
+
+  // Room's generated TenantDatabase_Impl asks each DAO for the type converters it needs; this one
+  // reads and writes only plain columns.
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }

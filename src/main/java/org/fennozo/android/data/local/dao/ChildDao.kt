@@ -10,6 +10,33 @@ import org.fennozo.android.data.domain.ChildOverview
 import org.fennozo.android.data.model.NetworkChild
 import org.fennozo.android.data.model.relation.ChildWithAll
 
+/**
+ * The ChildOverview figures for the therapist and session, per child. A local copy stands for its
+ * server assessment, a step counts once (a step assessed locally is not counted again from the
+ * server), an assessment counts only when it has a grade, and only a flag of 1 counts.
+ */
+private const val OVERVIEW_COLUMNS = "children.id, children.first_name AS firstName, " +
+    "children.last_name AS lastName, children.image_url AS imageUrl, " +
+    "(SELECT IFNULL(MAX(a.child_absent), 0) FROM assessments a WHERE a.child_id = children.id " +
+    "AND a.therapist_id = :therapistId AND a.session_key IS :sessionKey " +
+    "AND a.id NOT IN (SELECT assessment_id FROM local_assessments WHERE assessment_id IS NOT NULL)) AS isAbsentServer, " +
+    "(SELECT IFNULL(MAX(l.child_absent), 0) FROM local_assessments l WHERE l.child_id = children.id " +
+    "AND l.therapist_id = :therapistId AND l.session_key IS :sessionKey) AS isAbsentLocal, " +
+    "(SELECT COUNT(*) FROM steps INNER JOIN goals ON steps.goalId = goals.id INNER JOIN objectives " +
+    "ON goals.objectiveId = objectives.id WHERE objectives.childId = children.id) AS totalSteps, " +
+    "(SELECT COUNT(*) FROM objectives WHERE objectives.childId = children.id) AS totalObjectives, " +
+    "(SELECT COUNT(*) FROM objectives WHERE objectives.childId = children.id AND objectives.flagged = 1) AS totalFlaggedObjectives, " +
+    "(SELECT COUNT(DISTINCT a.step_id) FROM assessments a WHERE a.child_id = children.id " +
+    "AND a.therapist_id = :therapistId AND a.session_key IS :sessionKey " +
+    "AND a.a_count + a.f_count + a.nc_count + a.p_count > 0 " +
+    "AND a.id NOT IN (SELECT assessment_id FROM local_assessments WHERE assessment_id IS NOT NULL) " +
+    "AND a.step_id NOT IN (SELECT l.step_id FROM local_assessments l WHERE l.child_id = children.id " +
+    "AND l.therapist_id = :therapistId AND l.session_key IS :sessionKey " +
+    "AND l.a_count + l.f_count + l.nc_count + l.p_count > 0)) AS totalAssessments, " +
+    "(SELECT COUNT(DISTINCT l.step_id) FROM local_assessments l WHERE l.child_id = children.id " +
+    "AND l.therapist_id = :therapistId AND l.session_key IS :sessionKey " +
+    "AND l.a_count + l.f_count + l.nc_count + l.p_count > 0) AS totalLocalAssessments"
+
 @Dao
 interface ChildDao {
 
@@ -32,21 +59,21 @@ interface ChildDao {
      * Joining assessments keeps only children with at least one assessment in this session; GROUP
      * BY folds the one row per assessment back into one row per child.
      */
-    @Query("SELECT children.* FROM children INNER JOIN children_therapists ON children.id = children_therapists.child_id INNER JOIN assessments ON children_therapists.child_id = assessments.child_id WHERE children_therapists.therapist_id = :therapistId AND assessments.session_key = :sessionKey GROUP BY children_therapists.child_id ORDER BY last_name")
-    fun getKeyOverviewsForTherapistByLastNameAsc(sessionKey: String, therapistId: Int): List<ChildOverview>
+    @Query("SELECT " + OVERVIEW_COLUMNS + " FROM children INNER JOIN children_therapists ON children.id = children_therapists.child_id INNER JOIN assessments ON children_therapists.child_id = assessments.child_id WHERE children_therapists.therapist_id = :therapistId AND assessments.session_key = :sessionKey GROUP BY children_therapists.child_id ORDER BY last_name")
+    fun getKeyOverviewsForTherapistByLastNameAsc(sessionKey: String?, therapistId: Int): List<ChildOverview>
 
     /**
      * sessionKey is not used here; every child linked to the therapist is returned, with or
      * without assessments.
      */
-    @Query("SELECT children.* FROM children INNER JOIN children_therapists ON children.id = children_therapists.child_id WHERE children_therapists.therapist_id = :therapistId GROUP BY children_therapists.child_id ORDER BY last_name")
-    fun getAllOverviewsForTherapistByLastNameAsc(sessionKey: String, therapistId: Int): List<ChildOverview>
+    @Query("SELECT " + OVERVIEW_COLUMNS + " FROM children INNER JOIN children_therapists ON children.id = children_therapists.child_id WHERE children_therapists.therapist_id = :therapistId GROUP BY children_therapists.child_id ORDER BY last_name")
+    fun getAllOverviewsForTherapistByLastNameAsc(sessionKey: String?, therapistId: Int): List<ChildOverview>
 
     /**
      * Same filters as getKeyOverviewsForTherapistByLastNameAsc, narrowed to a single child.
      */
-    @Query("SELECT children.id, children.first_name, children.last_name FROM children INNER JOIN children_therapists ON children.id = children_therapists.child_id INNER JOIN assessments ON children_therapists.child_id = assessments.child_id WHERE children_therapists.therapist_id = :therapistId AND children_therapists.child_id = :childId AND assessments.session_key = :sessionKey GROUP BY children_therapists.child_id ORDER BY last_name")
-    fun getOverviewByIdForTherapist(sessionKey: String, childId: Int, therapistId: Int): ChildOverview
+    @Query("SELECT " + OVERVIEW_COLUMNS + " FROM children INNER JOIN children_therapists ON children.id = children_therapists.child_id INNER JOIN assessments ON children_therapists.child_id = assessments.child_id WHERE children_therapists.therapist_id = :therapistId AND children_therapists.child_id = :childId AND assessments.session_key = :sessionKey GROUP BY children_therapists.child_id ORDER BY last_name")
+    fun getOverviewByIdForTherapist(sessionKey: String?, childId: Int, therapistId: Int): ChildOverview
 
     @Query("SELECT * FROM children WHERE id IN (:ids) ORDER BY last_name ASC")
     fun getAllByIdsLastNameAsc(ids: List<Int>): List<NetworkChild>

@@ -11,12 +11,12 @@ import org.fennozo.android.data.model.NoteLocal
 @Dao
 interface NoteDao {
     /**
-     * Newest first by recordedAt; the local_notes queries below apply no order.
+     * Newest first by updatedAt; the local_notes queries below apply no order.
      */
-    @Query("SELECT * FROM notes WHERE goalId IN (:goalIds) ORDER BY recordedAt DESC")
+    @Query("SELECT * FROM notes WHERE goalId IN (:goalIds) ORDER BY updatedAt DESC")
     suspend fun getAllForGoals(goalIds: List<Int>): List<Note>
 
-    @Query("SELECT * FROM notes WHERE goalId IN (:goalIds) AND therapistId = (:therapistId) ORDER BY recordedAt DESC")
+    @Query("SELECT * FROM notes WHERE goalId IN (:goalIds) AND therapistId = (:therapistId) ORDER BY updatedAt DESC")
     suspend fun getAllForGoalsAndTherapist(goalIds: List<Int>, therapistId: Int): List<Note>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)

@@ -14,22 +14,22 @@ interface SessionDao {
     /**
      * Expects at most one open session per user, which startNewLocalSessionForUser maintains.
      */
-    @Query("SELECT * FROM sessions_local WHERE endedAt IS NULL AND userId = :userId")
+    @Query("SELECT * FROM local_sessions WHERE ended_at IS NULL AND user_id = :userId")
     suspend fun getActiveLocalSessionForUser(userId: Int): SessionLocal?
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insertLocalSession(localSession: SessionLocal)
 
-    @Query("SELECT * FROM sessions_local WHERE endedAt IS NULL AND userId = :userId")
+    @Query("SELECT * FROM local_sessions WHERE ended_at IS NULL AND user_id = :userId")
     fun getActiveLocalSessionForUserLive(userId: Int): LiveData<SessionLocal?>
 
-    @Query("DELETE FROM sessions_local WHERE endedAt IS NOT NULL")
+    @Query("DELETE FROM local_sessions WHERE ended_at IS NOT NULL")
     suspend fun deleteAllEndedLocalSessions()
 
-    @Query("SELECT * FROM sessions_local")
+    @Query("SELECT * FROM local_sessions")
     suspend fun getAllLocal(): List<SessionLocal>
 
-    @Query("UPDATE sessions_local SET endedAt = :now WHERE endedAt IS NULL AND userId = :userId")
+    @Query("UPDATE local_sessions SET ended_at = :now WHERE ended_at IS NULL AND user_id = :userId")
     suspend fun closeActiveSessionsForUser(userId: Int, now: Date)
 
     /**

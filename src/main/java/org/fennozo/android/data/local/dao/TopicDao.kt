@@ -9,7 +9,7 @@ import org.fennozo.android.data.model.Topic
 @Dao
 interface TopicDao {
 
-    @Query("SELECT topics.* FROM topics INNER JOIN topic_category_join ON topics.id = topic_category_join.topic_id IN (:topicCategoryId)")
+    @Query("SELECT * FROM topics WHERE topicCategoryId = :topicCategoryId")
     fun getAllByTopicCategoryId(topicCategoryId: Int): List<Topic>
 
     /**
