@@ -50,6 +50,14 @@ class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // This must run before the ViewModel is built below, because USER_ID is passed to its
+        // factory. Otherwise the factory would get the -1 default.
+        loadSharedPref()
+
+        // Built before setContentView: the start destination's fragment is created while the
+        // layout inflates, and it asks for this activity's view model.
+        //set up the viewModel
+        mainViewModel = ViewModelProviders.of(this, MainViewModel.Factory(application, USER_ID)).get(MainViewModel::class.java)
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById(R.id.toolbar))
         val drawerLayout: DrawerLayout = findViewById(R.id.drawer_layout)
@@ -65,9 +73,6 @@ class MainActivity : AppCompatActivity() {
         setupActionBarWithNavController(navController, appBarConfiguration)
         navView.setupWithNavController(navController)
 
-        // This must run before the ViewModel is built below, because USER_ID is passed to its
-        // factory. Otherwise the factory would get the -1 default.
-        loadSharedPref()
 
         navView.menu.findItem(R.id.nav_logout).setOnMenuItemClickListener {
             Timber.i("R.id.nav_logout clicked!")
@@ -83,8 +88,6 @@ class MainActivity : AppCompatActivity() {
             true
         }
 
-        //set up the viewModel
-        mainViewModel = ViewModelProviders.of(this, MainViewModel.Factory(application, USER_ID)).get(MainViewModel::class.java)
 
         //set up user img and name
         val navHeaderView = navView.getHeaderView(0)

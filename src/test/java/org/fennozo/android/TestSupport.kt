@@ -1,0 +1,120 @@
+package org.fennozo.android
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.time.Duration
+import org.fennozo.android.data.local.AppDatabase
+import org.fennozo.android.ui.login.LoginActivity
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+
+/**
+ * What the app tests share: the stub server from stubs/ on this machine (a fresh copy of its data
+ * for every test), a clock that moves while waiting for the app's background work, and sign-in
+ * through LoginActivity as a user does it.
+ */
+abstract class AppTest {
+    protected val context: Context get() = ApplicationProvider.getApplicationContext()
+    private var server: Process? = null
+
+    @Before
+    fun startStubServer() {
+        val stubs = File(System.getProperty("stubs.dir", "../stubs"))
+        val data = File.createTempFile("stub-data", ".json").apply { deleteOnExit() }
+        File(stubs, "data.json").copyTo(data, overwrite = true)
+        server = ProcessBuilder("python3", File(stubs, "server.py").path, "--port", "8765", "--data", data.path)
+            .redirectErrorStream(true).start()
+        // The server prints one line once it listens.
+        server!!.inputStream.bufferedReader().readLine() ?: fail("stub server did not start")
+        // The organisation database outlives a test in Robolectric's class loader.
+        AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        setWifi(true)
+    }
+
+    @After
+    fun stopStubServer() {
+        server?.destroy()
+        server?.waitFor()
+    }
+
+    protected fun setWifi(on: Boolean) {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val caps = ShadowNetworkCapabilities.newInstance()
+        if (on) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+    }
+
+    /** Runs the main looper and moves the clock on until [check] gives a value. */
+    protected fun <T> waitFor(what: String, check: () -> T?): T {
+        repeat(1500) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            check()?.let { return it }
+            Thread.sleep(5)
+        }
+        fail("timed out waiting for $what")
+        throw IllegalStateException()
+    }
+
+    /** Room refuses the main thread, which is the test's. */
+    protected fun <T> offMain(block: suspend () -> T): T {
+        var result: Result<T>? = null
+        kotlin.concurrent.thread { result = runCatching { kotlinx.coroutines.runBlocking { block() } } }.join()
+        return result!!.getOrThrow()
+    }
+
+    protected fun idle() = repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
+
+    protected fun startLogin(username: String, password: String): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.username).setText(username)
+        login.findViewById<EditText>(R.id.password).setText(password)
+        login.findViewById<Button>(R.id.login).performClick()
+        return login
+    }
+
+    /** Signs in and opens MainActivity as LoginActivity asks; it syncs on sign-in. */
+    protected fun signIn(username: String = "tara", password: String = "tara-pass"): MainActivity {
+        val login = startLogin(username, password)
+        val intent = waitFor("MainActivity to be started") { shadowOf(login).nextStartedActivity }
+        return launchMain(intent)
+    }
+
+    protected fun launchMain(intent: Intent = Intent(context, MainActivity::class.java)): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+
+    /** Every text shown under [root], list rows included. */
+    protected fun texts(root: View): List<String> = when (root) {
+        is TextView -> if (root.visibility == View.VISIBLE) listOf(root.text.toString()) else emptyList()
+        is ViewGroup -> if (root.visibility != View.VISIBLE) emptyList() else {
+            if (root is RecyclerView) {
+                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+                root.layout(0, 0, 1080, 20000)
+            }
+            (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        }
+        else -> emptyList()
+    }
+
+    /** The list row of [rv] whose texts include [text]. */
+    protected fun row(rv: RecyclerView, text: String): View {
+        texts(rv)
+        return (0 until rv.childCount).map { rv.getChildAt(it) }.firstOrNull { text in texts(it) }
+            ?: throw AssertionError("no row with '$text' in ${texts(rv)}")
+    }
+}
