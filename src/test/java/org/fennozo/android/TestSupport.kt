@@ -2,6 +2,7 @@ package org.fennozo.android
 
 import android.content.Context
 import android.content.Intent
+import android.content.SharedPreferences
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -10,17 +11,22 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.time.Duration
+import kotlinx.coroutines.GlobalScope
 import org.fennozo.android.data.local.AppDatabase
+import org.fennozo.android.data.local.TenantDatabase
+import org.fennozo.android.ui.MainViewModel
 import org.fennozo.android.ui.login.LoginActivity
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
@@ -94,8 +100,25 @@ abstract class AppTest {
         return launchMain(intent)
     }
 
-    protected fun launchMain(intent: Intent = Intent(context, MainActivity::class.java)): MainActivity =
-        Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    protected var mainController: ActivityController<MainActivity>? = null
+
+    protected fun launchMain(intent: Intent): MainActivity =
+        Robolectric.buildActivity(MainActivity::class.java, intent).also { mainController = it }.setup().get()
+
+    protected fun viewModel(main: MainActivity) = ViewModelProvider(main).get(MainViewModel::class.java)
+
+    protected fun database() = TenantDatabase.getDatabase(context, GlobalScope)
+
+    protected fun prefs(): SharedPreferences =
+        context.getSharedPreferences(context.getString(R.string.shared_pref_file_key), Context.MODE_PRIVATE)
+
+    /** Marks a child absent as the roster's menu does, and waits until the local rows are there. */
+    protected fun markAbsent(main: MainActivity, childName: String) {
+        val vm = viewModel(main)
+        val child = waitFor("the roster") { vm.allChildren.value?.firstOrNull { "${it.firstName} ${it.lastName}" == childName } }
+        vm.setChildAbsent(vm.session.value?.key, child, true)
+        waitFor("local assessments") { offMain { database().assessmentDao().getAllLocal() }.takeIf { it.isNotEmpty() } }
+    }
 
     /** Every text shown under [root], list rows included. */
     protected fun texts(root: View): List<String> = when (root) {
