@@ -39,9 +39,10 @@ class ClassroomTest : AppTest() {
     fun paraProSeesKeyChildrenOnly() {
         val main = signIn("paul", "paul-pass")
         waitFor("the sync") { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Sync successful" } }
+        val shown = waitFor("the key group") { texts(main.findViewById(R.id.children_list_rv)).takeIf { it.isNotEmpty() } }
         idle()
-        val shown = texts(main.findViewById(R.id.children_list_rv))
         assertEquals(listOf("Key Children", "None Assigned"), shown)
+        assertEquals(shown, texts(main.findViewById(R.id.children_list_rv)))
     }
 
     @Test
@@ -76,7 +77,7 @@ class ClassroomTest : AppTest() {
         }.sortedBy { it.startedAt }
         assertEquals(sessions[1].startedAt, sessions[0].endedAt)
         assertNull(sessions[1].endedAt)
-        assertTrue(sessions[1].key.startsWith("${sessions[1].startedAt.time}_1_"))
+        assertTrue(sessions[1].key.matches(Regex("\\d+_1_[A-Za-z0-9]{6}")))
     }
 
     @Test

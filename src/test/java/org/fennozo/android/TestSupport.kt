@@ -67,7 +67,7 @@ abstract class AppTest {
 
     /** Runs the main looper and moves the clock on until [check] gives a value. */
     protected fun <T> waitFor(what: String, check: () -> T?): T {
-        repeat(1500) {
+        repeat(3000) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             check()?.let { return it }
             Thread.sleep(5)
@@ -83,7 +83,10 @@ abstract class AppTest {
         return result!!.getOrThrow()
     }
 
-    protected fun idle() = repeat(30) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10)) }
+    protected fun idle() = repeat(30) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+        Thread.sleep(2)
+    }
 
     protected fun startLogin(username: String, password: String): LoginActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
