@@ -31,6 +31,8 @@ class AccountTest : AppTest() {
         assertEquals(true, ShadowToast.showedToast("Signing out..."))
         assertEquals(LoginActivity::class.java.name, next.component?.className)
         assertEquals(0, offMain { database().assessmentDao().getAllLocal() }.size)
+        // Posted, but no plan was fetched: the server's rows are still those of the sign-in sync.
+        assertEquals(listOf(1), offMain { database().assessmentDao().getAllForTherapistAndChild(null, 1, 1) }.map { it.stepId })
         assertNull(prefs().getString(context.getString(R.string.shared_pref_auth_token), null))
         assertEquals(-1, prefs().getInt(context.getString(R.string.shared_pref_user_id), 0))
     }
