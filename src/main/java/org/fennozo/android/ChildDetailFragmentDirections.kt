@@ -23,7 +23,7 @@ class ChildDetailFragmentDirections private constructor() {
         result.putString("topicCategory", this.topicCategory)
         result.putInt("topicCategoryId", this.topicCategoryId)
         return result
-      }
+    }
   }
 
   public companion object {

@@ -20,7 +20,7 @@ class ClassroomFragmentDirections private constructor() {
         result.putInt("childId", this.childId)
         result.putString("childName", this.childName)
         return result
-      }
+    }
   }
 
   public companion object {
