@@ -22,8 +22,8 @@ import org.fennozo.android.ui.TopicsAdapter
 import timber.log.Timber
 
 /**
- * One child's overview and topics; a topic leads on to AssessmentFragment. childId and childName
- * come from the arguments ClassroomFragmentDirections puts there.
+ * One child's overview and topics; a topic leads on to AssessmentFragment. childId comes from the
+ * arguments ClassroomFragmentDirections puts there (childName titles the screen).
  */
 class ChildDetailFragment : Fragment() {
 
@@ -34,7 +34,6 @@ class ChildDetailFragment : Fragment() {
                               savedInstanceState: Bundle?): View {
         val localView = inflater.inflate(R.layout.fragment_child_detail, container, false)
         val childId = arguments?.getInt("childId", -1) ?: -1
-        localView.findViewById<TextView>(R.id.child_name).text = arguments?.getString("childName")
         val topicsAdapter = TopicsAdapter(emptyList(), childId)
         localView.findViewById<RecyclerView>(R.id.child_topics_rv).apply {
             layoutManager = LinearLayoutManager(activity)
@@ -42,11 +41,9 @@ class ChildDetailFragment : Fragment() {
         }
 
         viewModel.loadChildDetails(childId)
-        // The overview is null for a child that has no assessment in this session, as the DAO's
-        // join asks; the header then keeps the name from the arguments.
-        viewModel.selectedChild.observe(viewLifecycleOwner, Observer<ChildOverview?> { child ->
+        viewModel.selectedChild.observe(viewLifecycleOwner, Observer { child ->
             Timber.i("selectedChild change observed! %s", child)
-            child?.let { setChildOverview(localView, it) }
+            setChildOverview(localView, child)
         })
         viewModel.selectedChildTopics.observe(viewLifecycleOwner, Observer { topics ->
             topicsAdapter.setItems(topics)

@@ -128,9 +128,11 @@ abstract class AppTest {
         is TextView -> if (root.visibility == View.VISIBLE) listOf(root.text.toString()) else emptyList()
         is ViewGroup -> if (root.visibility != View.VISIBLE) emptyList() else {
             if (root is RecyclerView) {
-                root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                // Tall enough for every row to be laid out, as wide as it is shown.
+                val width = if (root.width > 0) root.width else 1080
+                root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                     View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-                root.layout(0, 0, 1080, 20000)
+                root.layout(root.left, root.top, root.left + width, root.top + 20000)
             }
             (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
         }

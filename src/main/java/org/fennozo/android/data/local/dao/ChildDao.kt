@@ -70,9 +70,11 @@ interface ChildDao {
     fun getAllOverviewsForTherapistByLastNameAsc(sessionKey: String?, therapistId: Int): List<ChildOverview>
 
     /**
-     * Same filters as getKeyOverviewsForTherapistByLastNameAsc, narrowed to a single child.
+     * Any child linked to the therapist, like getAllOverviewsForTherapistByLastNameAsc narrowed to
+     * one child: the detail and assessment screens need the overview of a child that has no
+     * assessment in this session yet (the figures still follow the session).
      */
-    @Query("SELECT " + OVERVIEW_COLUMNS + " FROM children INNER JOIN children_therapists ON children.id = children_therapists.child_id INNER JOIN assessments ON children_therapists.child_id = assessments.child_id WHERE children_therapists.therapist_id = :therapistId AND children_therapists.child_id = :childId AND assessments.session_key = :sessionKey GROUP BY children_therapists.child_id ORDER BY last_name")
+    @Query("SELECT " + OVERVIEW_COLUMNS + " FROM children INNER JOIN children_therapists ON children.id = children_therapists.child_id WHERE children_therapists.therapist_id = :therapistId AND children_therapists.child_id = :childId GROUP BY children_therapists.child_id ORDER BY last_name")
     fun getOverviewByIdForTherapist(sessionKey: String?, childId: Int, therapistId: Int): ChildOverview
 
     @Query("SELECT * FROM children WHERE id IN (:ids) ORDER BY last_name ASC")
