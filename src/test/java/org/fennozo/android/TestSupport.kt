@@ -45,8 +45,10 @@ abstract class AppTest {
         File(stubs, "data.json").copyTo(data, overwrite = true)
         server = ProcessBuilder("python3", File(stubs, "server.py").path, "--port", "8765", "--data", data.path)
             .redirectErrorStream(true).start()
-        // The server prints one line once it listens.
-        server!!.inputStream.bufferedReader().readLine() ?: fail("stub server did not start")
+        // The server prints one line once it listens; its request log is drained so it never blocks.
+        val output = server!!.inputStream.bufferedReader()
+        output.readLine() ?: fail("stub server did not start")
+        kotlin.concurrent.thread(isDaemon = true) { output.forEachLine { } }
         // The organisation database outlives a test in Robolectric's class loader.
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         setWifi(true)
