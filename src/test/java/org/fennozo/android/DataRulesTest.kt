@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import java.util.Date
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.runBlocking
 import org.fennozo.android.data.domain.ChildOverview
 import org.fennozo.android.data.local.TenantDatabase
 import org.fennozo.android.data.model.Assessment
@@ -40,12 +39,6 @@ class DataRulesTest {
     private lateinit var sync: SyncRepository
     private lateinit var grades: AssessmentRepository
 
-    private fun <T> io(block: suspend () -> T): T {
-        var result: Result<T>? = null
-        kotlin.concurrent.thread { result = runCatching { runBlocking { block() } } }.join()
-        return result!!.getOrThrow()
-    }
-
     @Before
     fun fixture() {
         val context = ApplicationProvider.getApplicationContext<Context>()
@@ -55,7 +48,7 @@ class DataRulesTest {
             db.skillDao(), db.stepDao(), db.topicCategoryDao(), db.topicDao(), db.assessmentDao())
         grades = AssessmentRepository(db.assessmentDao())
         val t = "2026-09-01"
-        io {
+        offMain {
             db.loggedInUserDao().setLoggedInUser(User(1, "tok", "Tara", "Quinn", "tara", null, null, listOf("therapist")))
             db.childDao().setAll(listOf(NetworkChild(1, "Amy", "Baker", null, null)))
             db.childrenTherapistDao().setAll(listOf(ChildrenTherapist(1, 1, 1, t, t)))
@@ -75,34 +68,34 @@ class DataRulesTest {
     private fun local(step: Int, a: Int = 0, p: Int = 0, copyOf: Int? = null) =
         AssessmentLocal(null, "K", copyOf, 1, 1, if (step == 1 || step == 2) 1 else 2, step, a, 0, 0, p, 0)
 
-    private fun overview(): ChildOverview = io { sync.allChildOverviewsForTherapist(1, "K") }.single()
+    private fun overview(): ChildOverview = offMain { sync.allChildOverviewsForTherapist(1, "K") }.single()
 
     @Test
     fun gradesAddAndRemoveOnOneLocalRecordNeverBelowZero() {
-        io {
+        offMain {
             repeat(2) { grades.updateAssessment("K", 12, 1, null, 1, 1, 1, 1) }
             repeat(3) { grades.updateAssessment("K", 11, 1, null, 1, 1, 1, 1) }
             grades.updateAssessment("K", 12, 4, null, 1, 1, 1, 1)
         }
-        val rows = io { db.assessmentDao().getAllLocal() }
+        val rows = offMain { db.assessmentDao().getAllLocal() }
         assertEquals(1, rows.size)
         assertEquals(listOf(0, 1), rows.map { it.aCount } + rows.map { it.nCount })
     }
 
     @Test
     fun gradeOnAServerAssessmentCopiesItsCountsOnce() {
-        io {
+        offMain {
             db.assessmentDao().insertAll(listOf(server(10, 2, a = 2, p = 1)))
             grades.updateAssessment("K", 12, 3, 10, 1, 1, 1, 2)
             grades.updateAssessment("K", 12, 2, 10, 1, 1, 1, 2)
         }
-        val copy = io { db.assessmentDao().getAllLocal() }.single()
+        val copy = offMain { db.assessmentDao().getAllLocal() }.single()
         assertEquals(listOf(10, 2, 2, 1), listOf(copy.assessmentId, copy.aCount, copy.pCount, copy.fCount))
     }
 
     @Test
     fun rosterFiguresCountEachStepOnceAndLetLocalCopiesStandForServerRows() {
-        io {
+        offMain {
             db.assessmentDao().insertAll(listOf(server(21, 1, a = 1), server(23, 3, p = 1), server(24, 2, f = 1)))
             db.assessmentDao().insertLocalAll(listOf(local(2, a = 1), local(3, p = 2, copyOf = 23), local(4)))
         }
@@ -110,24 +103,24 @@ class DataRulesTest {
         assertEquals(listOf(4, 2, 1, 1, 2), listOf(amy.totalSteps, amy.totalObjectives, amy.totalFlaggedObjectives,
             amy.totalAssessments, amy.totalLocalAssessments))
         assertEquals(0.75f, amy.assessmentCoverage)
-        assertEquals(amy, io { sync.getChildOverview("K", 1, 1) })
-        assertEquals(listOf(amy), io { sync.keyChildOverviewsForTherapist(1, "K") })
-        assertEquals(emptyList<ChildOverview>(), io { sync.keyChildOverviewsForTherapist(1, "other") })
+        assertEquals(amy, offMain { sync.getChildOverview("K", 1, 1) })
+        assertEquals(listOf(amy), offMain { sync.keyChildOverviewsForTherapist(1, "K") })
+        assertEquals(emptyList<ChildOverview>(), offMain { sync.keyChildOverviewsForTherapist(1, "other") })
     }
 
     @Test
     fun absencesFollowTheLocalCopiesOverServerRowsMissingAndExisting() {
-        io { db.assessmentDao().insertAll(listOf(server(30, 2, p = 2, absent = 1))) }
+        offMain { db.assessmentDao().insertAll(listOf(server(30, 2, p = 2, absent = 1))) }
         assertTrue("a server absence counts with nothing local", overview().isAbsent)
-        io { db.assessmentDao().insertLocalAssessment(local(1, a = 1)) }
-        val existingId = io { db.assessmentDao().getAllLocal() }.single().id
+        offMain { db.assessmentDao().insertLocalAssessment(local(1, a = 1)) }
+        val existingId = offMain { db.assessmentDao().getAllLocal() }.single().id
 
-        io { sync.setChildAbsent("K", overview(), 1, false) }
+        offMain { sync.setChildAbsent("K", overview(), 1, false) }
         assertFalse(overview().isAbsent)
-        io { sync.setChildAbsent("K", overview(), 1, true) }
+        offMain { sync.setChildAbsent("K", overview(), 1, true) }
         assertTrue(overview().isAbsent)
 
-        val rows = io { db.assessmentDao().getAllLocal() }.sortedBy { it.stepId }
+        val rows = offMain { db.assessmentDao().getAllLocal() }.sortedBy { it.stepId }
         assertEquals(listOf(1, 2, 3, 4), rows.map { it.stepId })
         assertEquals(listOf(1, 1, 1, 1), rows.map { it.childAbsent })
         assertEquals(existingId, rows[0].id)
@@ -137,12 +130,12 @@ class DataRulesTest {
 
     @Test
     fun skillProgressIsTheMeanOfItsGoalsCompletedSteps() {
-        io {
+        offMain {
             db.assessmentDao().insertAll(listOf(server(41, 1, a = 1), server(44, 4, p = 1)))
             // The local copy of step 4's assessment has no grade left, so step 4 is not done.
             db.assessmentDao().insertLocalAll(listOf(local(3, a = 1), local(4, copyOf = 44)))
         }
-        val topics = io { sync.getTopicSkills("K", 1, 1) }
+        val topics = offMain { sync.getTopicSkills("K", 1, 1) }
         val skills = topics.getValue("Communication").single().skills
         assertEquals(listOf("Answers" to 0f, "Requests" to 0.75f), skills.map { it.title to it.assessmentCoverage })
         assertEquals(listOf(false, true), skills.map { it.isFlagged })
@@ -151,13 +144,13 @@ class DataRulesTest {
     @Test
     fun newSessionClosesOnlyThatUsersOpenSession() {
         fun session(user: Int, key: String, at: Long) = SessionLocal(null, null, user, key, Date(at), null, Date(at), Date(at), null)
-        io {
+        offMain {
             db.sessionDao().startNewLocalSessionForUser(1, session(1, "a", 1000))
             db.sessionDao().startNewLocalSessionForUser(2, session(2, "b", 1500))
             db.sessionDao().startNewLocalSessionForUser(1, session(1, "c", 2000))
         }
-        val ended = io { db.sessionDao().getAllLocal() }.associate { it.key to it.endedAt?.time }
+        val ended = offMain { db.sessionDao().getAllLocal() }.associate { it.key to it.endedAt?.time }
         assertEquals(mapOf("a" to 2000L, "b" to null, "c" to null), ended)
-        assertEquals("c", io { db.sessionDao().getActiveLocalSessionForUser(1) }?.key)
+        assertEquals("c", offMain { db.sessionDao().getActiveLocalSessionForUser(1) }?.key)
     }
 }

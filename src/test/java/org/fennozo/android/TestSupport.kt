@@ -29,6 +29,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
+/** Runs [block] on its own thread: Room refuses the main thread, which is the test's. */
+fun <T> offMain(block: suspend () -> T): T {
+    var result: Result<T>? = null
+    kotlin.concurrent.thread { result = runCatching { kotlinx.coroutines.runBlocking { block() } } }.join()
+    return result!!.getOrThrow()
+}
+
 /**
  * What the app tests share: the stub server from stubs/ on this machine (a fresh copy of its data
  * for every test), a clock that moves while waiting for the app's background work, and sign-in
@@ -76,13 +83,6 @@ abstract class AppTest {
         }
         fail("timed out waiting for $what")
         throw IllegalStateException()
-    }
-
-    /** Room refuses the main thread, which is the test's. */
-    protected fun <T> offMain(block: suspend () -> T): T {
-        var result: Result<T>? = null
-        kotlin.concurrent.thread { result = runCatching { kotlinx.coroutines.runBlocking { block() } } }.join()
-        return result!!.getOrThrow()
     }
 
     protected fun idle() = repeat(30) {
