@@ -96,4 +96,14 @@ class ClassroomTest : AppTest() {
         main.onBackPressed()
         assertTrue(main.isFinishing)
     }
+
+    @Test
+    fun backTwiceOnTheClassroomExits() {
+        val main = signIn()
+        roster(main, "Amy Baker")
+        main.onBackPressed()
+        assertFalse(main.isFinishing)
+        main.onBackPressed()
+        assertTrue(main.isFinishing)
+    }
 }
