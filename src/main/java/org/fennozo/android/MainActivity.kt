@@ -165,11 +165,11 @@ class MainActivity : AppCompatActivity() {
     private fun logUserOut() {
         Timber.i("logUserOut...")
 
-        // On this path the screen is not left here. returnToLogin is reached only through the
-        // isLoggedIn observer, when it reports false.
-        if(mIsSyncOnSignInOut) {
+        // When the sync starts, the screen is not left here: returnToLogin is reached through the
+        // isLoggedIn observer, when it reports false. When it can't start (WiFi-only without WiFi,
+        // or a sync already running), the user is signed out at once and unsynced rows stay.
+        if(mIsSyncOnSignInOut && syncData(SyncOptions(true))) {
             Toast.makeText(applicationContext, "Signing out...", Toast.LENGTH_SHORT).show()
-            syncData(SyncOptions(true))
         }
         else{ //No session tracking or sync for ending session...
             returnToLogin()
@@ -273,7 +273,8 @@ class MainActivity : AppCompatActivity() {
         outState.putBoolean(HAS_RAN_BEFORE, true)
     }
 
-    private fun syncData(syncOptions: SyncOptions) {
+    /** Returns whether a sync was started. */
+    private fun syncData(syncOptions: SyncOptions): Boolean {
         Timber.i("syncData...")
 
         // isSyncing mirrors the ViewModel's isSyncing LiveData, so a second request made while one
@@ -284,11 +285,13 @@ class MainActivity : AppCompatActivity() {
             if (mIsWifiOnly && !isWifiConnected()) { //If it's true that we want wifi only && not connected to wifi
                 Toast.makeText(applicationContext, "WiFi is not connected. Syncing pref can" +
                         " be changed in Settings.", Toast.LENGTH_LONG).show()
-                return
+                return false
             }
             mainViewModel.syncPlan(syncOptions)
+            return true
         } else {
             Timber.i("Already syncing...")
+            return false
         }
     }
 

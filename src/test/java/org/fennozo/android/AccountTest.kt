@@ -48,6 +48,17 @@ class AccountTest : AppTest() {
     }
 
     @Test
+    fun signOutThatCannotSyncStillSignsOutAndKeepsLocalData() {
+        val main = signIn()
+        markAbsent(main, "Amy Baker")
+        waitFor("the sign-in sync") { ShadowToast.getTextOfLatestToast()?.takeIf { it == "Sync successful" } }
+        setWifi(false)
+        assertEquals(LoginActivity::class.java.name, signOut(main).component?.className)
+        assertNull(prefs().getString(context.getString(R.string.shared_pref_auth_token), null))
+        assertEquals(5, offMain { database().assessmentDao().getAllLocal() }.size)
+    }
+
+    @Test
     fun choosingAnOrganisationStoresItAndForcesSignInThere() {
         val main = signIn()
         main.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.nav_settings, 0)

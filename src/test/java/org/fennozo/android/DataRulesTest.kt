@@ -3,6 +3,7 @@ package org.fennozo.android
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
 import java.util.Date
+import kotlin.concurrent.thread
 import kotlinx.coroutines.GlobalScope
 import org.fennozo.android.data.domain.ChildOverview
 import org.fennozo.android.data.local.TenantDatabase
@@ -22,6 +23,7 @@ import org.fennozo.android.data.repository.AssessmentRepository
 import org.fennozo.android.data.repository.SyncRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -45,7 +47,7 @@ class DataRulesTest {
         TenantDatabase.switchDatabase(context, "rules")
         db = TenantDatabase.getDatabase(context, GlobalScope)
         sync = SyncRepository(db.childDao(), db.childrenTherapistDao(), db.goalDao(), db.noteDao(), db.objectiveDao(),
-            db.skillDao(), db.stepDao(), db.topicCategoryDao(), db.topicDao(), db.assessmentDao())
+            db.skillDao(), db.stepDao(), db.topicCategoryDao(), db.topicDao(), db.assessmentDao(), db)
         grades = AssessmentRepository(db.assessmentDao())
         val t = "2026-09-01"
         offMain {
@@ -139,6 +141,29 @@ class DataRulesTest {
         val skills = topics.getValue("Communication").single().skills
         assertEquals(listOf("Answers" to 0f, "Requests" to 0.75f), skills.map { it.title to it.assessmentCoverage })
         assertEquals(listOf(false, true), skills.map { it.isFlagged })
+    }
+
+    @Test
+    fun localRowsWithoutASessionKeyAreFoundByANullKey() {
+        offMain { db.assessmentDao().insertLocalAssessment(AssessmentLocal(null, null, null, 1, 1, 1, 1, 1, 0, 0, 0, 0)) }
+        assertEquals(listOf(1), offMain { db.assessmentDao().getAllLocalForTherapist(null, 1) }.map { it.stepId })
+    }
+
+    @Test
+    fun firstOpenWaitingOnTheLockKeepsTheTenantDatabaseSwitchedToMeanwhile() {
+        val context = ApplicationProvider.getApplicationContext<Context>()
+        TenantDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        var opened: TenantDatabase? = null
+        lateinit var waiting: Thread
+        val tenant = synchronized(TenantDatabase) {
+            waiting = thread { opened = TenantDatabase.getDatabase(context, GlobalScope) }
+            while (waiting.state != Thread.State.BLOCKED) Thread.sleep(1)
+            TenantDatabase.switchDatabase(context, "tenant")
+            TenantDatabase.getDatabase(context, GlobalScope)
+        }
+        waiting.join()
+        assertSame(tenant, opened)
+        assertSame(tenant, TenantDatabase.getDatabase(context, GlobalScope))
     }
 
     @Test

@@ -61,6 +61,16 @@ class SyncTest : AppTest() {
     }
 
     @Test
+    fun planThatFailsPartWayLeavesEveryTableAsItWas() {
+        val main = signedInAndSynced()
+        // The children are written first; a topic without a title fails a later write.
+        restartStubServer { it.replace("\"Baker\"", "\"Becker\"").replace("\"Conversation\"", "null") }
+        shadowOf(main).clickMenuItem(R.id.action_sync)
+        waitFor("the sync to end") { viewModel(main).isSyncing.value?.takeIf { !it } }
+        assertEquals(listOf("Baker", "Carter"), offMain { database().childDao().getAllByIdsLastNameAsc(listOf(1, 2)) }.map { it.lastName })
+    }
+
+    @Test
     fun wifiOnlySettingRefusesWithoutWifiUntilItIsTurnedOff() {
         val main = signedInAndSynced()
         setWifi(false)

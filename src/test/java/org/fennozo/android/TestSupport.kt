@@ -44,18 +44,13 @@ fun <T> offMain(block: suspend () -> T): T {
 abstract class AppTest {
     protected val context: Context get() = ApplicationProvider.getApplicationContext()
     private var server: Process? = null
+    private val stubs = File(System.getProperty("stubs.dir", "../stubs"))
+    private val stubData = File.createTempFile("stub-data", ".json").apply { deleteOnExit() }
 
     @Before
     fun startStubServer() {
-        val stubs = File(System.getProperty("stubs.dir", "../stubs"))
-        val data = File.createTempFile("stub-data", ".json").apply { deleteOnExit() }
-        File(stubs, "data.json").copyTo(data, overwrite = true)
-        server = ProcessBuilder("python3", File(stubs, "server.py").path, "--port", "8765", "--data", data.path)
-            .redirectErrorStream(true).start()
-        // The server prints one line once it listens; its request log is drained so it never blocks.
-        val output = server!!.inputStream.bufferedReader()
-        output.readLine() ?: fail("stub server did not start")
-        kotlin.concurrent.thread(isDaemon = true) { output.forEachLine { } }
+        File(stubs, "data.json").copyTo(stubData, overwrite = true)
+        runStubServer()
         // The organisation database outlives a test in Robolectric's class loader.
         AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         setWifi(true)
@@ -65,6 +60,22 @@ abstract class AppTest {
     fun stopStubServer() {
         server?.destroy()
         server?.waitFor()
+    }
+
+    private fun runStubServer() {
+        server = ProcessBuilder("python3", File(stubs, "server.py").path, "--port", "8765", "--data", stubData.path)
+            .redirectErrorStream(true).start()
+        // The server prints one line once it listens; its request log is drained so it never blocks.
+        val output = server!!.inputStream.bufferedReader()
+        output.readLine() ?: fail("stub server did not start")
+        kotlin.concurrent.thread(isDaemon = true) { output.forEachLine { } }
+    }
+
+    /** Restarts the stub server on its data as it stands (sign-ins included), changed by [edit]. */
+    protected fun restartStubServer(edit: (String) -> String) {
+        stopStubServer()
+        stubData.writeText(edit(stubData.readText()))
+        runStubServer()
     }
 
     protected fun setWifi(on: Boolean) {

@@ -104,7 +104,7 @@ class ClassroomFragment : Fragment(), ChildrenListAdapter.ChildItemMenuClickList
 
 
         // Intercept BACK so that a second press within minBackPressDelta is needed to exit.
-        requireActivity().onBackPressedDispatcher.addCallback(this) {
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
             Timber.i("onBackPressedDispatcher callback...")
             // A press more than 5000 ms after the last one counts as a first press again. For
             // example, presses at 0 and 3000 ms exit, while presses at 0 and 6000 ms show the

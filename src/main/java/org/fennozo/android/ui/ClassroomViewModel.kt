@@ -70,7 +70,8 @@ class ClassroomViewModel(
       stepDao,
       topicCategoryDao,
       topicDao,
-      assessmentDao
+      assessmentDao,
+      TenantDatabase.getDatabase(application, viewModelScope)
     )
     userRepo = UserRepository(loggedInUserDao, sessionDao)
     // Runs last, after both repositories are assigned.

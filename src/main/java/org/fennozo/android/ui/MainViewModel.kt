@@ -128,7 +128,8 @@ class MainViewModel(application: Application, val loggedInUserId: Int) :
             stepDao,
             topicCategoryDao,
             topicDao,
-            assessmentDao
+            assessmentDao,
+            TenantDatabase.getDatabase(application, viewModelScope)
         )
         assessmentRepo = AssessmentRepository(assessmentDao)
         noteRepo = NoteRepository(noteDao)
@@ -307,6 +308,7 @@ class MainViewModel(application: Application, val loggedInUserId: Int) :
                         // download, and marks the user as logged out.
                         _message.postValue(authExpiredMessage)
                         _isLoggedIn.postValue(false)
+                        _isSyncing.postValue(false)
                         return@launch
                     } else {
                         // Other errors are collected and the sync moves on to the next kind of
@@ -336,6 +338,7 @@ class MainViewModel(application: Application, val loggedInUserId: Int) :
                     if (result.message != null && result.message.contains("401")) {
                         _message.postValue(authExpiredMessage)
                         _isLoggedIn.postValue(false)
+                        _isSyncing.postValue(false)
                         return@launch
                     } else {
                         errors.add("Notes sync error: ${result.message}")
@@ -365,6 +368,7 @@ class MainViewModel(application: Application, val loggedInUserId: Int) :
                     if (result.message != null && result.message.contains("401")) {
                         _message.postValue(authExpiredMessage)
                         _isLoggedIn.postValue(false)
+                        _isSyncing.postValue(false)
                         return@launch
                     } else {
                         errors.add("Session sync error: ${result.message}")
@@ -415,14 +419,17 @@ class MainViewModel(application: Application, val loggedInUserId: Int) :
                 _message.postValue("Sync successful")
             }
 
-            // A non-401 plan error is only logged. It is not added to errors and sets no message.
+            // A non-401 plan error is added to errors, which the activity shows.
             Resource.Status.ERROR -> {
                 Timber.e("Error: %s", syncResult.message)
                 //check if we are 401 unauthorized
                 if (syncResult.message != null && syncResult.message.contains("401")) {
                     _message.postValue(authExpiredMessage)
                     _isLoggedIn.postValue(false)
+                    _isSyncing.postValue(false)
                     return@launch
+                } else {
+                    errors.add("Sync plan error: ${syncResult.message}")
                 }
             }
 

@@ -41,6 +41,8 @@ abstract class AppDatabase : RoomDatabase() {
             // This pattern ensures that only one instance of database is created at
             // the same time - a singleton.
             return INSTANCE ?: synchronized(this) {
+                // Checked again under the lock: another thread may have built it meanwhile.
+                INSTANCE?.let { return it }
                 // The application context keeps the singleton from holding on to an Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,

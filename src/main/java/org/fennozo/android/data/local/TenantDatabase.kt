@@ -99,6 +99,9 @@ abstract class TenantDatabase : RoomDatabase() {
             // This pattern ensures that only one instance of database is created at
             // the same time - a singleton.
             return INSTANCE ?: synchronized(this) {
+                // Checked again under the lock: another thread, switchDatabase too, may have set it
+                // meanwhile.
+                INSTANCE?.let { return it }
                 // This default file is separate from every per-tenant file built in
                 // switchDatabase.
                 val instance = Room.databaseBuilder(

@@ -1,5 +1,6 @@
 package org.fennozo.android.data.repository
 
+import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.fennozo.android.data.local.dao.NoteDao
@@ -7,6 +8,11 @@ import org.fennozo.android.data.model.NoteLocal
 import timber.log.Timber
 
 class NoteRepository(private val noteDao: NoteDao) {
+
+    companion object {
+        // The last localId handed out, so that ids stay distinct within one millisecond.
+        private val lastLocalId = AtomicLong()
+    }
 
     suspend fun getAllLocal(): List<NoteLocal> = withContext(Dispatchers.IO) {
         noteDao.getAllLocal()
@@ -20,9 +26,10 @@ class NoteRepository(private val noteDao: NoteDao) {
     suspend fun insertLocal(goalId: Int, therapistId: Int, noteId: Int?, content: String): Unit =
         withContext(Dispatchers.IO) {
             // The constructor order is localId, noteId, goalId, therapistId, which differs from
-            // this method's parameters. The current time in milliseconds becomes localId, so two
-            // inserts in the same millisecond get the same id.
-            val local = NoteLocal(System.currentTimeMillis(), noteId, goalId, therapistId, content)
+            // this method's parameters. The current time in milliseconds becomes localId; a second
+            // insert in the same millisecond takes the next id.
+            val localId = lastLocalId.updateAndGet { maxOf(System.currentTimeMillis(), it + 1) }
+            val local = NoteLocal(localId, noteId, goalId, therapistId, content)
             noteDao.insertLocal(local)
         }
 

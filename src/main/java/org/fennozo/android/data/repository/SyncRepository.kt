@@ -1,5 +1,7 @@
 package org.fennozo.android.data.repository
 
+import androidx.room.RoomDatabase
+import androidx.room.withTransaction
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.fennozo.android.data.Resource
@@ -36,7 +38,8 @@ class SyncRepository(private val childDao: ChildDao,
                      private val stepDao: StepDao,
                      private val topicCategoryDao: TopicCategoryDao,
                      private val topicDao: TopicDao,
-                     private val assessmentDao: AssessmentDao) : RetrofitWrapper() {
+                     private val assessmentDao: AssessmentDao,
+                     private val database: RoomDatabase) : RetrofitWrapper() {
 
     /**
      * withContext(Dispatchers.IO) keeps the database reads off the caller's thread.
@@ -348,25 +351,28 @@ class SyncRepository(private val childDao: ChildDao,
 
             Timber.i("Replacing local data with fresh synced...")
 
-            // Each setAll replaces one table in turn. If a list is null in the body, the !! throws
-            // and the catch returns an error, but nothing here undoes the tables already replaced.
-            childDao.setAll(resp?.body()?.children!!);
-            childrenTherapistDao.setAll(resp?.body()?.assignedChildren!!);
-            goalDao.setAll(resp?.body()?.goals!!);
-            noteDao.setAll(resp?.body()?.notes!!);
-            objectiveDao.setAll(resp?.body()?.objectives!!);
-            skillDao.setAll(resp?.body()?.skills!!);
-            stepDao.setAll(resp?.body()?.steps!!);
-            topicCategoryDao.setAll(resp?.body()?.topicCategories!!);
-            topicDao.setAll(resp?.body()?.topics!!);
-            assessmentDao.setAll(resp?.body()?.assessments!!);
+            // Each setAll replaces one table in turn, all in one transaction: if a list is null in
+            // the body (the !! throws) or a write fails, the catch returns an error and every table
+            // keeps its earlier rows.
+            database.withTransaction {
+                childDao.setAll(resp?.body()?.children!!);
+                childrenTherapistDao.setAll(resp?.body()?.assignedChildren!!);
+                goalDao.setAll(resp?.body()?.goals!!);
+                noteDao.setAll(resp?.body()?.notes!!);
+                objectiveDao.setAll(resp?.body()?.objectives!!);
+                skillDao.setAll(resp?.body()?.skills!!);
+                stepDao.setAll(resp?.body()?.steps!!);
+                topicCategoryDao.setAll(resp?.body()?.topicCategories!!);
+                topicDao.setAll(resp?.body()?.topics!!);
+                assessmentDao.setAll(resp?.body()?.assessments!!);
+            }
 
             Timber.i("Finished repopulating local db!")
         } catch (e: Exception) {
             Timber.e(e)
             // Any exception from the request, parsing or table writes ends up here as an error
             // result.
-            return@withContext Resource.error("Error: %s", e.toString())
+            return@withContext Resource.error("Error: $e")
         }
 
         return@withContext Resource.success("All good :)")

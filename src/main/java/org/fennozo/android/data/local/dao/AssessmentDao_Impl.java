@@ -784,7 +784,7 @@ public final class AssessmentDao_Impl implements AssessmentDao {
   @Override
   public Object getAllLocalForTherapist(final String sessionKey, final int therapistId,
       Continuation<? super List<AssessmentLocal>> continuation) {
-    final String _sql = "SELECT * FROM local_assessments WHERE therapist_id = ? AND session_key = ?";
+    final String _sql = "SELECT * FROM local_assessments WHERE therapist_id = ? AND session_key IS ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, therapistId);
