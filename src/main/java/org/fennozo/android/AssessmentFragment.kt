@@ -21,6 +21,7 @@ import com.bumptech.glide.load.model.Headers
 
 import org.fennozo.android.data.api.AppApiClient
 import org.fennozo.android.data.domain.ChildOverview
+import org.fennozo.android.data.domain.Constants
 import org.fennozo.android.data.domain.TopicSkillGoalStepAssessment
 import org.fennozo.android.data.model.SessionLocal
 import org.fennozo.android.data.util.Colour
@@ -210,15 +211,15 @@ class AssessmentFragment : Fragment(),
     }
 
     /**
-     * Tap and long press differ only in assessType, 12 here and 11 below; the grade passes through
-     * unchanged.
+     * Tap and long press differ only in actionType, an increase here and a decrease below; the grade
+     * passes through unchanged.
      */
     override fun onAssessmentClick(
         gradeType: Int,
         data: TopicSkillGoalStepAssessment) {
         Timber.i("onAssessmentClick... %s, %s", gradeType, data)
         viewModel.updateAssessment(
-            actionType = 12,
+            actionType = Constants.ASSESSMENT_ACTION_INCREASE,
             gradeType = gradeType,
             data = data)
     }
@@ -229,7 +230,7 @@ class AssessmentFragment : Fragment(),
         Timber.i("onAssessmentLongClick... %s, %s", gradeType, data)
 
         viewModel.updateAssessment(
-            actionType = 11,
+            actionType = Constants.ASSESSMENT_ACTION_DECREASE,
             gradeType = gradeType,
             data = data)
     }
@@ -242,7 +243,7 @@ class AssessmentFragment : Fragment(),
         val noteEditorFr: NoteEditorFragment = NoteEditorFragment.newInstance()
         // With no activity attached, no dialog is shown.
         activity?.let {
-            noteEditorFr.show(it.supportFragmentManager, "NOTE_EDITOR")
+            noteEditorFr.show(it.supportFragmentManager, NoteEditorFragment.TAG)
         }
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import org.fennozo.android.R
+import org.fennozo.android.data.domain.Constants
 import org.fennozo.android.data.domain.TopicSkillGoalStepAssessment
 import org.fennozo.android.data.util.Colour
 import timber.log.Timber
@@ -148,29 +149,29 @@ class AssessmentsAdapter(val initalList: List<AssessmentDataItem>,
                     // Assessment types: 1 = A, 2 = P, 3 = F, 4 = NC
                     btnA.setOnClickListener {
                         Timber.i("btnA onClick...")
-                        assessmentClickListener.onAssessmentClick(1, item.data)
+                        assessmentClickListener.onAssessmentClick(Constants.ASSESSMENT_A_COUNT, item.data)
                         // A short buzz for a tap; long presses use a longer one so the two feel
                         // different.
                         vibrator.vibrate(50)
                     }
                     btnP.setOnClickListener {
                         Timber.i("btnP onClick...")
-                        assessmentClickListener.onAssessmentClick(2, item.data)
+                        assessmentClickListener.onAssessmentClick(Constants.ASSESSMENT_P_COUNT, item.data)
                         vibrator.vibrate(50)
                     }
                     btnF.setOnClickListener {
                         Timber.i("btnF onClick...")
-                        assessmentClickListener.onAssessmentClick(3, item.data)
+                        assessmentClickListener.onAssessmentClick(Constants.ASSESSMENT_F_COUNT, item.data)
                         vibrator.vibrate(50)
                     }
                     btnNc.setOnClickListener {
                         Timber.i("btnNc onClick...")
-                        assessmentClickListener.onAssessmentClick(4, item.data)
+                        assessmentClickListener.onAssessmentClick(Constants.ASSESSMENT_NC_COUNT, item.data)
                         vibrator.vibrate(50)
                     }
                     btnA.setOnLongClickListener {
                         Timber.i("btnA onLongClick...")
-                        assessmentClickListener.onAssessmentLongClick(1, item.data)
+                        assessmentClickListener.onAssessmentLongClick(Constants.ASSESSMENT_A_COUNT, item.data)
                         vibrator.vibrate(150)
                         // Returning true consumes the long press, so the plain click listener does
                         // not also fire.
@@ -178,19 +179,19 @@ class AssessmentsAdapter(val initalList: List<AssessmentDataItem>,
                     }
                     btnP.setOnLongClickListener {
                         Timber.i("btnP onLongClick...")
-                        assessmentClickListener.onAssessmentLongClick(2, item.data)
+                        assessmentClickListener.onAssessmentLongClick(Constants.ASSESSMENT_P_COUNT, item.data)
                         vibrator.vibrate(150)
                         return@setOnLongClickListener true
                     }
                     btnF.setOnLongClickListener {
                         Timber.i("btnF onLongClick...")
-                        assessmentClickListener.onAssessmentLongClick(3, item.data)
+                        assessmentClickListener.onAssessmentLongClick(Constants.ASSESSMENT_F_COUNT, item.data)
                         vibrator.vibrate(150)
                         return@setOnLongClickListener true
                     }
                     btnNc.setOnLongClickListener {
                         Timber.i("btnNc onLongClick...")
-                        assessmentClickListener.onAssessmentLongClick(4, item.data)
+                        assessmentClickListener.onAssessmentLongClick(Constants.ASSESSMENT_NC_COUNT, item.data)
                         vibrator.vibrate(150)
                         return@setOnLongClickListener true
                     }

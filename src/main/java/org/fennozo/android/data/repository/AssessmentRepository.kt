@@ -3,6 +3,7 @@ package org.fennozo.android.data.repository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+import org.fennozo.android.data.domain.Constants
 import org.fennozo.android.data.local.dao.AssessmentDao
 import org.fennozo.android.data.model.AssessmentLocal
 
@@ -98,19 +99,19 @@ class AssessmentRepository(
      */
     private fun increaseCount(gradeType: Int, localAssessment: AssessmentLocal) : AssessmentLocal {
         when(gradeType) {
-            1 -> {
+            Constants.ASSESSMENT_A_COUNT -> {
                 Timber.i("Increasing A count...")
                 localAssessment.aCount += 1
             }
-            2 -> {
+            Constants.ASSESSMENT_P_COUNT -> {
                 Timber.i("Increasing P count...")
                 localAssessment.pCount += 1
             }
-            3 -> {
+            Constants.ASSESSMENT_F_COUNT -> {
                 Timber.i("Increasing F count...")
                 localAssessment.fCount += 1
             }
-            4 -> {
+            Constants.ASSESSMENT_NC_COUNT -> {
                 Timber.i("Increasing NC count...")
                 localAssessment.nCount += 1
             }
@@ -125,19 +126,19 @@ class AssessmentRepository(
      */
     private fun decreaseCount(gradeType: Int, localAssessment: AssessmentLocal) : AssessmentLocal {
         when(gradeType) {
-            1 -> {
+            Constants.ASSESSMENT_A_COUNT -> {
                 Timber.i("Decreasing A count...")
                 localAssessment.aCount = (localAssessment.aCount - 1).coerceAtLeast(0)
             }
-            2 -> {
+            Constants.ASSESSMENT_P_COUNT -> {
                 Timber.i("Decreasing P count...")
                 localAssessment.pCount = (localAssessment.pCount - 1).coerceAtLeast(0)
             }
-            3 -> {
+            Constants.ASSESSMENT_F_COUNT -> {
                 Timber.i("Decreasing F count...")
                 localAssessment.fCount = (localAssessment.fCount - 1).coerceAtLeast(0)
             }
-            4 -> {
+            Constants.ASSESSMENT_NC_COUNT -> {
                 Timber.i("Decreasing NC count...")
                 localAssessment.nCount = (localAssessment.nCount - 1).coerceAtLeast(0)
             }
@@ -151,12 +152,12 @@ class AssessmentRepository(
         gradeType: Int,
         localAssessment: AssessmentLocal
     ) : AssessmentLocal {
-        // actionType 12 adds a grade and 11 removes one.
+        // ASSESSMENT_ACTION_INCREASE adds a grade and ASSESSMENT_ACTION_DECREASE removes one.
         return when (actionType) {
-            12 -> {
+            Constants.ASSESSMENT_ACTION_INCREASE -> {
                 increaseCount(gradeType, localAssessment)
             }
-            11 -> {
+            Constants.ASSESSMENT_ACTION_DECREASE -> {
                 decreaseCount(gradeType, localAssessment)
             }
             else -> { Timber.e("Unknown actionType: %s", actionType); localAssessment } // if neither, just don't update
