@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView
 import org.fennozo.android.ChildrenListAdapter
 import org.fennozo.android.R
 import org.fennozo.android.data.domain.ChildOverview
-import org.fennozo.android.data.model.SessionLocal
 import timber.log.Timber
 
 /**
@@ -257,7 +256,7 @@ class ClassroomFragment : Fragment(), ChildrenListAdapter.ChildItemMenuClickList
             ) ?: return@apply
 
             // Pull the sessionKey from the current session
-            val sessionKey = (viewModel.session.value as SessionLocal?)?.key
+            val sessionKey = viewModel.session.value?.key
 
             // Only the action opposite to the child's current state is offered.
             if (child.isAbsent) {

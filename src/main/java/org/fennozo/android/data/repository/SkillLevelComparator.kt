@@ -2,9 +2,9 @@ package org.fennozo.android.data.repository
 
 import org.fennozo.android.data.model.Skill
 
-class SkillLevelComparator<T> : Comparator<T> {
+class SkillLevelComparator : Comparator<Skill> {
     /**
-     * Sorts ascending by level. Any element that is not a Skill throws ClassCastException.
+     * Sorts ascending by level.
      */
-    override fun compare(o1: T, o2: T) = compareValues((o1 as Skill).level, (o2 as Skill).level)
+    override fun compare(o1: Skill, o2: Skill) = compareValues(o1.level, o2.level)
 }

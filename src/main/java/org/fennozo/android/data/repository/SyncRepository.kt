@@ -81,7 +81,7 @@ class SyncRepository(private val childDao: ChildDao,
                 allAssessments.firstOrNull { it.stepId == step.id }
             val assessmentLocal =
                 allLocalAssessments.firstOrNull { it.stepId == step.id }
-            val goal = allGoals.firstOrNull { it.id == step?.goalId }
+            val goal = allGoals.firstOrNull { it.id == step.goalId }
             // Only the first note for the goal and the first assessment for the step are used. Any
             // later matches are ignored.
             val note = allNotes.firstOrNull { goal != null && it.goalId == goal.id }
@@ -133,7 +133,7 @@ class SyncRepository(private val childDao: ChildDao,
         val localAssessments = assessmentDao.getAllLocalForTherapistAndChild(sessionKey, therapistId, childId);
         // Remote assessments that already have a local copy are dropped below, so the local copy's
         // hasData decides completion for that step.
-        val localAssessmentIds = localAssessments.mapNotNull { if (it?.assessmentId != null) it.assessmentId else null }
+        val localAssessmentIds = localAssessments.mapNotNull { it.assessmentId }
         val allChildAssessments =
             assessmentDao.getAllForTherapistAndChild(sessionKey, therapistId, childId);
         val remoteAssessmentsNotIncludingSynced =
@@ -341,8 +341,8 @@ class SyncRepository(private val childDao: ChildDao,
                 // A failed response must carry an error body that parses as a JSON object.
                 // Otherwise this throws and the catch below returns the generic error instead of
                 // the status code.
-                var errorBody = resp.errorBody()!!
-                var errorJson = JSONObject(errorBody.charStream().readText())
+                val errorBody = resp.errorBody()!!
+                val errorJson = JSONObject(errorBody.charStream().readText())
 
                 Timber.e("Not successful1 %s: %s - %s", resp.code(), resp.message(), errorJson.toString());
                 // The status code becomes the error message, and no data is written.
@@ -355,16 +355,16 @@ class SyncRepository(private val childDao: ChildDao,
             // the body (the !! throws) or a write fails, the catch returns an error and every table
             // keeps its earlier rows.
             database.withTransaction {
-                childDao.setAll(resp?.body()?.children!!);
-                childrenTherapistDao.setAll(resp?.body()?.assignedChildren!!);
-                goalDao.setAll(resp?.body()?.goals!!);
-                noteDao.setAll(resp?.body()?.notes!!);
-                objectiveDao.setAll(resp?.body()?.objectives!!);
-                skillDao.setAll(resp?.body()?.skills!!);
-                stepDao.setAll(resp?.body()?.steps!!);
-                topicCategoryDao.setAll(resp?.body()?.topicCategories!!);
-                topicDao.setAll(resp?.body()?.topics!!);
-                assessmentDao.setAll(resp?.body()?.assessments!!);
+                childDao.setAll(resp.body()?.children!!);
+                childrenTherapistDao.setAll(resp.body()?.assignedChildren!!);
+                goalDao.setAll(resp.body()?.goals!!);
+                noteDao.setAll(resp.body()?.notes!!);
+                objectiveDao.setAll(resp.body()?.objectives!!);
+                skillDao.setAll(resp.body()?.skills!!);
+                stepDao.setAll(resp.body()?.steps!!);
+                topicCategoryDao.setAll(resp.body()?.topicCategories!!);
+                topicDao.setAll(resp.body()?.topics!!);
+                assessmentDao.setAll(resp.body()?.assessments!!);
             }
 
             Timber.i("Finished repopulating local db!")

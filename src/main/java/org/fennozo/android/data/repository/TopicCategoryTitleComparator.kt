@@ -2,10 +2,9 @@ package org.fennozo.android.data.repository
 
 import org.fennozo.android.data.model.TopicCategory
 
-class TopicCategoryTitleComparator<T> : Comparator<T> {
+class TopicCategoryTitleComparator : Comparator<TopicCategory> {
     /**
-     * Sorts ascending by title. Any element that is not a TopicCategory throws ClassCastException.
+     * Sorts ascending by title.
      */
-    override fun compare(o1: T, o2: T) =
-        compareValues((o1 as TopicCategory).title, (o2 as TopicCategory).title)
+    override fun compare(o1: TopicCategory, o2: TopicCategory) = compareValues(o1.title, o2.title)
 }

@@ -2,9 +2,9 @@ package org.fennozo.android.data.repository
 
 import org.fennozo.android.data.model.Topic
 
-class TopicLevelComparator<T> : Comparator<T> {
+class TopicLevelComparator : Comparator<Topic> {
     /**
-     * Sorts ascending by level. Any element that is not a Topic throws ClassCastException.
+     * Sorts ascending by level.
      */
-    override fun compare(o1: T, o2: T) = compareValues((o1 as Topic).level, (o2 as Topic).level)
+    override fun compare(o1: Topic, o2: Topic) = compareValues(o1.level, o2.level)
 }
