@@ -122,9 +122,8 @@ class AssessmentFragment : Fragment(),
         totalAssessedSteps.text = child.totalAssessmentsCombined.toString()
 
         //Assessment coverage/progress
-        val n = (child.assessmentCoverage * 100.0f)
-        val asText = "%.0f".format(n)
-        "$asText%".also { childAssessment.text = it }
+        val asText = "%.0f".format(child.assessmentCoverage * 100.0f)
+        childAssessment.text = "$asText%"
 
         //Interpolated Colour Tint between red and green
         val progressTextColour: Int =
@@ -141,8 +140,7 @@ class AssessmentFragment : Fragment(),
             val imgUrlGlide = GlideUrl(
                 imgUrl, object : Headers {
                     override fun getHeaders(): Map<String, String> {
-                        val authKey = mapOf("auth-token" to AppApiClient.AUTH_TOKEN)
-                        return authKey
+                        return mapOf("auth-token" to AppApiClient.AUTH_TOKEN)
                     }
                 }
             )

@@ -33,11 +33,11 @@ class SkillsListAdapter(
 
     companion object {
       fun from(parent: ViewGroup): SkillViewHolder {
-        val layoutInflater = LayoutInflater
+        val view = LayoutInflater
           .from(parent.context)
           .inflate(R.layout.list_skills_item, parent, false)
 
-        return SkillViewHolder(layoutInflater)
+        return SkillViewHolder(view)
       }
     }
   }
@@ -47,11 +47,11 @@ class SkillsListAdapter(
 
     companion object {
       fun from(parent: ViewGroup): TopicTitleHolder {
-        val layoutInflater = LayoutInflater
+        val view = LayoutInflater
           .from(parent.context)
           .inflate(R.layout.list_topic_level_item, parent, false)
 
-        return TopicTitleHolder(layoutInflater)
+        return TopicTitleHolder(view)
       }
     }
   }

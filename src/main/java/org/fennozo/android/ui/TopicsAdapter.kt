@@ -49,7 +49,7 @@ class TopicsAdapter(initTopics: List<String>, private val childId: Int) : Recycl
         val tempTopicSkill = topicMap[topic]!!.first()
         // For example, levels 1 and 2 with two skills each give Header(1), skill, skill,
         // Header(2), skill, skill: six rows.
-        val avsDataSet = ArrayList<DataItem>()
+        val skillsDataSet = ArrayList<DataItem>()
 
         holder.topicTitle.text = topic
         val layoutManager = LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false)
@@ -57,10 +57,10 @@ class TopicsAdapter(initTopics: List<String>, private val childId: Int) : Recycl
         // Flatten into a header per level followed by that level's skills
         tempTopicSkillList.map {
             val level = it.level.toString()
-            avsDataSet.add(DataItem.Header(level))
+            skillsDataSet.add(DataItem.Header(level))
 
-            val skillsSet = it.skills.map {
-                avsDataSet.add(DataItem.SkillItem(it))
+            it.skills.map {
+                skillsDataSet.add(DataItem.SkillItem(it))
             }
         }
 
@@ -76,7 +76,7 @@ class TopicsAdapter(initTopics: List<String>, private val childId: Int) : Recycl
         holder.itemView.setOnClickListener(clickListener)
 
         holder.skillRecyclerView.layoutManager = layoutManager
-        holder.skillRecyclerView.adapter = SkillsListAdapter(avsDataSet, clickListener)
+        holder.skillRecyclerView.adapter = SkillsListAdapter(skillsDataSet, clickListener)
     }
 
     override fun getItemCount(): Int {
