@@ -12,6 +12,19 @@ import androidx.fragment.app.activityViewModels
 import org.fennozo.android.ui.MainViewModel
 
 /**
+ * Argument bundle keys. They are file-private, so only this file can use them.
+ */
+private const val ARG_GOAL_ID = "goal_id"
+
+private const val ARG_THERAPIST_ID = "therapist_id"
+
+private const val ARG_NOTE_ID = "note_id"
+
+private const val ARG_LOCAL_NOTE_ID = "local_note_id"
+
+private const val ARG_CONTENT = "content"
+
+/**
  * A [DialogFragment] for editing the selected note.
  * Use the [NoteEditorFragment.newInstance] factory method to
  * create an instance of this fragment.
